@@ -1,5 +1,7 @@
 package com.evsano;
 
+import com.anotherera.core.Transform;
+
 import org.objectweb.asm.ClassReader;
 import org.objectweb.asm.ClassVisitor;
 import org.objectweb.asm.ClassWriter;
@@ -10,6 +12,7 @@ import org.objectweb.asm.Type;
 
 public class AE2TileCraftingTileTransform {
 
+    @Transform("appeng.tile.crafting.TileCraftingTile")
     public static byte[] transform(byte[] basicClass) {
         ClassReader reader = new ClassReader(basicClass);
         ClassWriter writer = new ClassWriter(reader, 0);

@@ -1,0 +1,5 @@
+/* Stand-in for AE2's IGridHost. */
+package appeng.api.networking;
+
+public interface IGridHost {
+}

@@ -1,0 +1,5 @@
+/* Stand-in for Forge's Capability: a key for TileEntity.getCapability. */
+package net.minecraftforge.common.capabilities;
+
+public class Capability<T> {
+}
