@@ -289,6 +289,7 @@ public class CopyObbHelper {
                             if (!mIsRunning) {
                                 break;
                             }
+                            inFile = null;
 
                             String filePath = fileHeader.getFileName();
                             Logger.d("CopyObbHelper","open filePath:"+filePath);
