@@ -35,36 +35,28 @@ public class StorageMonitorableAdapter implements IMEInventory<IAEItemStack> {
 
     @Override
     public IAEItemStack injectItems(IAEItemStack input, Actionable type, IActionSource src) {
-        if (isInvalid()) {
-            updateProxy();
-            return input;
-        }
-        return inventory.injectItems(input, type, src);
+        return isStale() ? input : inventory.injectItems(input, type, src);
     }
 
     @Override
     public IAEItemStack extractItems(IAEItemStack request, Actionable mode, IActionSource src) {
-        if (isInvalid()) {
-            updateProxy();
-            return null;
-        }
-        return inventory.extractItems(request, mode, src);
+        return isStale() ? null : inventory.extractItems(request, mode, src);
     }
 
     @Override
     public IItemList<IAEItemStack> getAvailableItems(IItemList<IAEItemStack> out) {
-        if (isInvalid()) {
-            updateProxy();
-            return out;
+        return isStale() ? out : inventory.getAvailableItems(out);
+    }
+
+    /**
+     * Whether the world no longer holds the source tile at target; if so, tells the bus's block
+     * that its neighbour at target changed, so that the bus rebuilds its wrapper.
+     */
+    private boolean isStale() {
+        if (world.func_175625_s(target) == source) {
+            return false;
         }
-        return inventory.getAvailableItems(out);
-    }
-
-    private boolean isInvalid() {
-        return world.func_175625_s(target) != source;
-    }
-
-    private void updateProxy() {
         world.func_190524_a(pos, world.func_180495_p(pos).func_177230_c(), target);
+        return true;
     }
 }

@@ -32,10 +32,14 @@ import static org.junit.Assert.assertTrue;
 public class CopyObbHelperTest {
     /** Records the callbacks, in order, as text. */
     private final List<String> calls = new ArrayList<>();
+    private boolean stopOnStart;
     private final CopyObbHelper.onCopyProgressListener listener = new CopyObbHelper.onCopyProgressListener() {
         @Override
         public void onCopyStart(long totalSize) {
             calls.add("start " + totalSize);
+            if (stopOnStart) {
+                CopyObbHelper.getInstance().stopCopy();
+            }
         }
 
         @Override
@@ -106,30 +110,11 @@ public class CopyObbHelperTest {
         Context context = Apks.installApk(
                 "assets/infoplay.apk", "INFOPLAY",
                 "assets/sdcard/Android/obb/com.other.game/main.1.com.other.game.obb", "OBB");
-        CopyObbHelper.getInstance().setOnCopyProgressListener(new CopyObbHelper.onCopyProgressListener() {
-            @Override
-            public void onCopyStart(long totalSize) {
-                CopyObbHelper.getInstance().stopCopy();
-            }
+        stopOnStart = true;
 
-            @Override
-            public void onCopyProgress(long currentSize, long totalSize) {
-            }
+        copy(context, false);
 
-            @Override
-            public void onCopyEnd(String iInfoPath) {
-                calls.add("end " + iInfoPath);
-            }
-
-            @Override
-            public void onCopyFail() {
-                calls.add("fail");
-            }
-        });
-        CopyObbHelper.getInstance().startCopy(context, false);
-        Apks.idleUntil(() -> !calls.isEmpty());
-
-        assertEquals(Arrays.asList("end "), calls);
+        assertEquals(Arrays.asList("start " + I.getITotalSize(), "end "), calls);
         assertFalse(new File(context.getObbDir(), "main.1.com.dalmeria.i.a.obb").exists());
     }
 
