@@ -32,6 +32,7 @@ final class Apks {
     static Context installApk(String... namesAndContents) throws IOException {
         Context context = RuntimeEnvironment.getApplication();
         File apk = File.createTempFile("app", ".apk");
+        apk.deleteOnExit();
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
             for (int i = 0; i < namesAndContents.length; i += 2) {
                 zip.putNextEntry(new ZipEntry(namesAndContents[i]));
