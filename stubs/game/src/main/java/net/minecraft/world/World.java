@@ -107,11 +107,6 @@ public class World implements IBlockAccess {
         tiles.put(pos, tile);
     }
 
-    /** removeTileEntity */
-    public void func_175713_t(BlockPos pos) {
-        tiles.remove(pos);
-    }
-
     /** neighborChanged: tells the block at pos that its neighbour at fromPos changed */
     public void func_190524_a(BlockPos pos, Block block, BlockPos fromPos) {
         IBlockState state = func_180495_p(pos);

@@ -12,13 +12,13 @@ import java.util.List;
 
 public class ForgeEventFactory {
     public static BlockEvent.PlaceEvent onPlayerBlockPlace(EntityPlayer player, BlockSnapshot snapshot, EnumFacing direction, EnumHand hand) {
-        BlockEvent.PlaceEvent event = new BlockEvent.PlaceEvent(snapshot);
+        BlockEvent.PlaceEvent event = new BlockEvent.PlaceEvent();
         MinecraftForge.EVENT_BUS.post(event);
         return event;
     }
 
     public static BlockEvent.MultiPlaceEvent onPlayerMultiBlockPlace(EntityPlayer player, List<BlockSnapshot> blockSnapshots, EnumFacing direction, EnumHand hand) {
-        BlockEvent.MultiPlaceEvent event = new BlockEvent.MultiPlaceEvent(blockSnapshots);
+        BlockEvent.MultiPlaceEvent event = new BlockEvent.MultiPlaceEvent();
         MinecraftForge.EVENT_BUS.post(event);
         return event;
     }

@@ -6,19 +6,6 @@ import net.minecraft.world.World;
 import net.minecraftforge.fml.common.eventhandler.Event;
 
 public class EntityJoinWorldEvent extends Event {
-    private final Entity entity;
-    private final World world;
-
     public EntityJoinWorldEvent(Entity entity, World world) {
-        this.entity = entity;
-        this.world = world;
-    }
-
-    public Entity getEntity() {
-        return entity;
-    }
-
-    public World getWorld() {
-        return world;
     }
 }
