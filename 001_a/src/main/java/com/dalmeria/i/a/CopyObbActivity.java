@@ -1,6 +1,7 @@
 /*
  * The app's launcher: copies the data bundled in the APK onto device storage with CopyObbHelper
- * and shows the copy's start, progress, end and failure in a TextView.
+ * and shows the copy's start, progress, end and failure in a TextView. The launch intent's extras
+ * are isOrgGameInstaller and APK_PACKAGE_NAME, the package whose folders the Android 11 copy fills.
  */
 package com.dalmeria.i.a;
 
@@ -16,6 +17,9 @@ public class CopyObbActivity extends Activity implements CopyObbHelper.onCopyPro
         super.onCreate(savedInstanceState);
         mStatusView = new TextView(this);
         setContentView(mStatusView);
+        if (getIntent().hasExtra("APK_PACKAGE_NAME")) {
+            I.APK_PACKAGE_NAME = getIntent().getStringExtra("APK_PACKAGE_NAME");
+        }
         CopyObbHelper.getInstance().setOnCopyProgressListener(this)
                 .startCopy(this, getIntent().getBooleanExtra("isOrgGameInstaller", false));
     }

@@ -21,11 +21,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Makes the app's own APK, mounts external storage, and waits for the copy's messages. */
 final class Apks {
-    /** Mounts external storage, as on a device, with the obb folder that getObbDir() needs. */
+    /**
+     * Mounts external storage, as on a device, with the obb folder that getObbDir() needs. That
+     * folder stays the same for the whole JVM, so the obbs an earlier test copied are deleted.
+     */
     static void mountStorage() {
         ShadowEnvironment.reset();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowEnvironment.addExternalDir("Android/obb");
+        for (File obb : RuntimeEnvironment.getApplication().getObbDir().listFiles()) {
+            obb.delete();
+        }
     }
 
     /** Writes a zip of entry names and contents and makes it this app's APK. */

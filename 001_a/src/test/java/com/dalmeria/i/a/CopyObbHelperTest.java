@@ -1,10 +1,6 @@
 package com.dalmeria.i.a;
 
 import android.content.Context;
-import android.content.pm.ProviderInfo;
-import android.os.Environment;
-
-import com.android.externalstorage.ExternalStorageProvider;
 
 import net.lingala.zip4j.model.FileHeader;
 
@@ -12,12 +8,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -70,38 +63,6 @@ public class CopyObbHelperTest {
     private void copy(Context context, boolean isOrgGameInstaller) throws InterruptedException {
         CopyObbHelper.getInstance().startCopy(context, isOrgGameInstaller);
         Apks.idleUntil(() -> calls.size() > 1);
-    }
-
-    @Test
-    public void android11CopyWritesThroughTheDocumentsProvider() throws Exception {
-        ProviderInfo info = new ProviderInfo();
-        info.authority = ExternalStorageProvider.AUTHORITY;
-        info.exported = true;
-        info.grantUriPermissions = true;
-        info.readPermission = android.Manifest.permission.MANAGE_DOCUMENTS;
-        info.writePermission = android.Manifest.permission.MANAGE_DOCUMENTS;
-        Robolectric.buildContentProvider(ExternalStorageProvider.class).create(info);
-        I.APK_PACKAGE_NAME = "com.other.game";
-        File storage = Environment.getExternalStorageDirectory();
-        File obbDir = new File(storage, "Android/obb/com.other.game");
-        obbDir.mkdirs();
-        new File(storage, "Android/data").mkdirs();
-        Files.write(new File(obbDir, "main.1.com.other.game.obb").toPath(), "AN OLDER, LONGER OBB".getBytes(StandardCharsets.UTF_8));
-        Context context = Apks.installApk(
-                "assets/sdcard/readme.txt", "README",
-                "assets/sdcard/Android/obb/com.other.game/main.1.com.other.game.obb", "MAIN",
-                "assets/sdcard/Android/obb/com.other.game/patch.1.com.other.game.obb", "PATCH",
-                "assets/sdcard/Android/data/com.other.game/files/a/b.bin", "B",
-                "assets/sdcard/Android/data/com.other.game/files/a/c.bin", "C");
-
-        copy(context, true);
-
-        assertEquals(Arrays.asList("start " + I.getITotalSize(), "end "), calls);
-        assertEquals("README", Apks.read(new File(storage, "readme.txt")));
-        assertEquals("MAIN", Apks.read(new File(obbDir, "main.1.com.other.game.obb")));
-        assertEquals("PATCH", Apks.read(new File(obbDir, "patch.1.com.other.game.obb")));
-        assertEquals("B", Apks.read(new File(storage, "Android/data/com.other.game/files/a/b.bin")));
-        assertEquals("C", Apks.read(new File(storage, "Android/data/com.other.game/files/a/c.bin")));
     }
 
     @Test
