@@ -188,8 +188,9 @@ public class ForgePlaceEventTransform {
                     mv.visitLabel(l9);
                     mv.visitLineNumber(739, l9);
                     // Only a result identical to EnumActionResult.SUCCESS continues; any other
-                    // value jumps straight to l10, where both World lists are cleared and ret is
-                    // returned without firing an event, restoring blocks or committing entities.
+                    // value jumps straight to l10, where the captured entities are finished, both
+                    // World lists are cleared and ret is returned without firing an event or
+                    // restoring blocks.
                     mv.visitVarInsn(Opcodes.ALOAD, 12);
                     mv.visitFieldInsn(Opcodes.GETSTATIC, "net/minecraft/util/EnumActionResult", "SUCCESS", "Lnet/minecraft/util/EnumActionResult;");
                     Label l10 = new Label();
@@ -697,6 +698,28 @@ public class ForgePlaceEventTransform {
                     mv.visitVarInsn(Opcodes.ALOAD, 2);
                     mv.visitFieldInsn(Opcodes.GETFIELD, "net/minecraft/world/World", "capturedBlockSnapshots", "Ljava/util/ArrayList;");
                     mv.visitMethodInsn(Opcodes.INVOKEVIRTUAL, "java/util/ArrayList", "clear", "()V", false);
+                    // Before the entity list is cleared, each entity still in it, which only the
+                    // non-SUCCESS path leaves there, is passed to func_72923_a, so the entities
+                    // that path keeps linked are fully added. Slot 13 holds the iterator.
+                    mv.visitVarInsn(Opcodes.ALOAD, 2);
+                    mv.visitFieldInsn(Opcodes.GETFIELD, "net/minecraft/world/World", "capturedEntitySnapshots", "Ljava/util/ArrayList;");
+                    mv.visitMethodInsn(Opcodes.INVOKEVIRTUAL, "java/util/ArrayList", "iterator", "()Ljava/util/Iterator;", false);
+                    mv.visitVarInsn(Opcodes.ASTORE, 13);
+                    Label l71 = new Label();
+                    mv.visitLabel(l71);
+                    mv.visitFrame(Opcodes.F_APPEND,1, new Object[] {"java/util/Iterator"}, 0, null);
+                    mv.visitVarInsn(Opcodes.ALOAD, 13);
+                    mv.visitMethodInsn(Opcodes.INVOKEINTERFACE, "java/util/Iterator", "hasNext", "()Z", true);
+                    Label l72 = new Label();
+                    mv.visitJumpInsn(Opcodes.IFEQ, l72);
+                    mv.visitVarInsn(Opcodes.ALOAD, 2);
+                    mv.visitVarInsn(Opcodes.ALOAD, 13);
+                    mv.visitMethodInsn(Opcodes.INVOKEINTERFACE, "java/util/Iterator", "next", "()Ljava/lang/Object;", true);
+                    mv.visitTypeInsn(Opcodes.CHECKCAST, "net/minecraft/entity/Entity");
+                    mv.visitMethodInsn(Opcodes.INVOKEVIRTUAL, "net/minecraft/world/World", "func_72923_a", "(Lnet/minecraft/entity/Entity;)V", false);
+                    mv.visitJumpInsn(Opcodes.GOTO, l71);
+                    mv.visitLabel(l72);
+                    mv.visitFrame(Opcodes.F_CHOP,1, null, 0, null);
                     Label l68 = new Label();
                     mv.visitLabel(l68);
                     mv.visitLineNumber(812, l68);
@@ -1011,8 +1034,8 @@ public class ForgePlaceEventTransform {
                     mv.visitLineNumber(1132, l20);
                     // func_72923_a is called only when captureBlockSnapshots is false; during
                     // capture it is left for the hooks replacement, which calls it for each
-                    // captured entity once the placement is accepted and never for a cancelled
-                    // one.
+                    // captured entity once the placement is accepted or the item's result is not
+                    // SUCCESS, and never for a cancelled one.
                     mv.visitVarInsn(Opcodes.ALOAD, 0);
                     mv.visitFieldInsn(Opcodes.GETFIELD, "net/minecraft/world/World", "captureBlockSnapshots", "Z");
                     Label l21 = new Label();

@@ -40,7 +40,7 @@ public class ForgeHooksRewriteTest {
     }
 
     @Test
-    public void resultOtherThanSuccessIsReturnedAsIs() throws Exception {
+    public void resultOtherThanSuccessIsReturnedAsIsAndItsEntitiesAdded() throws Exception {
         Launched.run(Passed.class);
     }
 
@@ -142,7 +142,7 @@ public class ForgeHooksRewriteTest {
             assertTrue(events.isEmpty());
             assertTrue(world.capturedBlockSnapshots.isEmpty());
             assertTrue(((List<?>) Launched.field(world, "capturedEntitySnapshots")).isEmpty());
-            assertTrue(world.addedEntities.isEmpty());
+            assertEquals(Collections.singletonList(placer.spawned), world.addedEntities);
         }
     }
 }

@@ -52,19 +52,19 @@ public class CopyObbHelper {
      * Bytes written so far across all entries in the current run; startCopy resets it to 0, and
      * the main-thread handler reads it whenever a progress message arrives.
      */
-    private long mCurrentSize = 0L;
+    private volatile long mCurrentSize = 0L;
     /**
      * Taken from InstallerHelper.getTotalSize at start and only reported; it is never compared
      * with mCurrentSize, so the copy ends when the entries run out, whatever this value is.
      */
-    private long mTotalSize = 0L;
+    private volatile long mTotalSize = 0L;
     private onCopyProgressListener mOnCopyProgressListener;
     /**
      * Blocks a second concurrent run and also acts as the cancel flag: every read loop checks it
      * before and after each read, so clearing it stops at the next buffer boundary and leaves a
      * partly written file.
      */
-    private boolean mIsRunning = false;
+    private volatile boolean mIsRunning = false;
 
     /**
      * Runs the callbacks on the main looper. Progress messages carry no payload, so the handler
@@ -251,23 +251,26 @@ public class CopyObbHelper {
                         iInfoPath = iInfoFile.getAbsolutePath();
                         InputStream inputStream = zipFile.getInputStream(infoPlayFileHeader);
                         RandomAccessFile outputStream = new RandomAccessFile(iInfoFile, "rw");
-                        int len = -1;
-                        // Each written buffer adds its length to mCurrentSize and posts a progress
-                        // message; if a stop lands between read and write, that last buffer is
-                        // dropped.
-                        while (mIsRunning) {
-                            len = inputStream.read(buffer);
-                            if (len > -1 && mIsRunning) {
-                                outputStream.write(buffer, 0, len);
-                                mCurrentSize += len;
-                                SdLogHelper.getInstance().writeLog("CopyObbHelper","infoplay read size:"+len);
-                                mMainHandler.obtainMessage(WHAT_ID_COPY_PROGRESS).sendToTarget();
-                            } else {
-                                break;
+                        try {
+                            int len = -1;
+                            // Each written buffer adds its length to mCurrentSize and posts a progress
+                            // message; if a stop lands between read and write, that last buffer is
+                            // dropped.
+                            while (mIsRunning) {
+                                len = inputStream.read(buffer);
+                                if (len > -1 && mIsRunning) {
+                                    outputStream.write(buffer, 0, len);
+                                    mCurrentSize += len;
+                                    SdLogHelper.getInstance().writeLog("CopyObbHelper","infoplay read size:"+len);
+                                    mMainHandler.obtainMessage(WHAT_ID_COPY_PROGRESS).sendToTarget();
+                                } else {
+                                    break;
+                                }
                             }
+                        } finally {
+                            inputStream.close();
+                            outputStream.close();
                         }
-                        inputStream.close();
-                        outputStream.close();
                     }
 
                     Logger.d("CopyObbHelper","copy obb data");
@@ -368,6 +371,7 @@ public class CopyObbHelper {
                                                 // If the chain could not be resolved, the entry is
                                                 // skipped.
                                                 if (parentDocument == null) {
+                                                    inputStream.close();
                                                     continue;
                                                 }
                                                 createFilePath = parentDocument.createFile("*/*", filePathFile.getName());
@@ -396,23 +400,26 @@ public class CopyObbHelper {
                                     if (createFilePath != null) {
                                         ParcelFileDescriptor inOutFd = DocumentFileUtils.openFileDescriptor(context, createFilePath);
                                         FileOutputStream outputStream = new FileOutputStream(inOutFd.getFileDescriptor());
-                                        IoUtils.copyStream(inputStream, outputStream, new IoUtils.CopyListener() {
-                                            @Override
-                                            public boolean onBytesCopied(long current, long total) {
-                                                // Reports false once the run is stopped and true
-                                                // otherwise, and posts progress on each callback.
-                                                if (!mIsRunning) {
-                                                    return false;
-                                                }
-                                                mCurrentSize = mCurrentSizeStart + current;
+                                        try {
+                                            IoUtils.copyStream(inputStream, outputStream, new IoUtils.CopyListener() {
+                                                @Override
+                                                public boolean onBytesCopied(long current, long total) {
+                                                    // Reports false once the run is stopped and true
+                                                    // otherwise, and posts progress on each callback.
+                                                    if (!mIsRunning) {
+                                                        return false;
+                                                    }
+                                                    mCurrentSize = mCurrentSizeStart + current;
 
-                                                mMainHandler.obtainMessage(WHAT_ID_COPY_PROGRESS).sendToTarget();
-                                                return true;
-                                            }
-                                        });
-                                        inOutFd.close();
-                                        inputStream.close();
-                                        outputStream.close();
+                                                    mMainHandler.obtainMessage(WHAT_ID_COPY_PROGRESS).sendToTarget();
+                                                    return true;
+                                                }
+                                            });
+                                        } finally {
+                                            inOutFd.close();
+                                            inputStream.close();
+                                            outputStream.close();
+                                        }
                                         // The entry is done, so the plain-file write below is not
                                         // needed.
                                         continue;
@@ -493,24 +500,29 @@ public class CopyObbHelper {
 
                                 RandomAccessFile outputStream = new RandomAccessFile(inFile, "rw");
 
-                                int len = -1;
-                                while (mIsRunning) {
-                                    len = inputStream.read(buffer);
-                                    if (len > -1 && mIsRunning) {
-                                        outputStream.write(buffer, 0, len);
-                                        mCurrentSize += len;
+                                try {
+                                    int len = -1;
+                                    while (mIsRunning) {
+                                        len = inputStream.read(buffer);
+                                        if (len > -1 && mIsRunning) {
+                                            outputStream.write(buffer, 0, len);
+                                            mCurrentSize += len;
 
-                                        Logger.d("CopyObbHelper","read size:"+len);
-                                        Logger.d("CopyObbHelper","mCurrentSize:"+mCurrentSize);
+                                            Logger.d("CopyObbHelper","read size:"+len);
+                                            Logger.d("CopyObbHelper","mCurrentSize:"+mCurrentSize);
 
-                                        Logger.d("CopyObbHelper","copy obb:"+inFile.getAbsolutePath());
-                                        mMainHandler.obtainMessage(WHAT_ID_COPY_PROGRESS).sendToTarget();
-                                    } else {
-                                        break;
+                                            Logger.d("CopyObbHelper","copy obb:"+inFile.getAbsolutePath());
+                                            mMainHandler.obtainMessage(WHAT_ID_COPY_PROGRESS).sendToTarget();
+                                        } else {
+                                            break;
+                                        }
                                     }
+                                } finally {
+                                    inputStream.close();
+                                    outputStream.close();
                                 }
+                            } else {
                                 inputStream.close();
-                                outputStream.close();
                             }
                         }
                     }
@@ -519,6 +531,8 @@ public class CopyObbHelper {
                     if (!mIsRunning) {
                         iInfoPath = "";
                     }
+                    // Cleared before the end is posted, so onCopyEnd can start the next run.
+                    mIsRunning = false;
                     mMainHandler.obtainMessage(WHAT_ID_COPY_END, iInfoPath).sendToTarget();
                 } catch (Exception e) {
                     Log.i("CopyObbHelper", "startCopy", e);

@@ -61,8 +61,23 @@ public class CopyObbHelperTest {
     }
 
     private void copy(Context context, boolean isOrgGameInstaller) throws InterruptedException {
+        int before = calls.size();
         CopyObbHelper.getInstance().startCopy(context, isOrgGameInstaller);
-        Apks.idleUntil(() -> calls.size() > 1);
+        Apks.idleUntil(() -> calls.size() > before + 1);
+    }
+
+    @Test
+    public void aFinishedRunCanBeStartedAgain() throws Exception {
+        Context context = Apks.installApk("assets/infoplay.apk", "INFOPLAY");
+        File infoplay = new File(context.getExternalCacheDir(), "APK/infoplay.apk");
+        copy(context, false);
+        infoplay.delete();
+
+        copy(context, false);
+
+        String start = "start " + I.getITotalSize(), end = "end " + infoplay.getAbsolutePath();
+        assertEquals(Arrays.asList(start, end, start, end), calls);
+        assertEquals("INFOPLAY", Apks.read(infoplay));
     }
 
     @Test
