@@ -279,7 +279,7 @@ public class CopyObbHelper {
                     // when none were found.
                     if (mIsRunning && !obbFileHeaders.isEmpty()) {
                         String packageName = context.getPackageName();
-                        String obbPrefixPath = "Android/data/" + packageName;
+                        String dataPrefixPath = "Android/data/" + packageName;
                         // Holds directory DocumentFiles keyed by their relative path resolved with
                         // File.getAbsolutePath, so each directory below Android/data is looked up
                         // or created once per run.
@@ -396,7 +396,7 @@ public class CopyObbHelper {
                                     // The listener's current count is added to this offset to give
                                     // the run-wide total; e.g. starting at 5000 with current 2048
                                     // gives 7048.
-                                    long mCurrentSizeStart = mCurrentSize;
+                                    long currentSizeStart = mCurrentSize;
                                     if (createFilePath != null) {
                                         ParcelFileDescriptor inOutFd = DocumentFileUtils.openFileDescriptor(context, createFilePath);
                                         FileOutputStream outputStream = new FileOutputStream(inOutFd.getFileDescriptor());
@@ -409,7 +409,7 @@ public class CopyObbHelper {
                                                     if (!mIsRunning) {
                                                         return false;
                                                     }
-                                                    mCurrentSize = mCurrentSizeStart + current;
+                                                    mCurrentSize = currentSizeStart + current;
 
                                                     mMainHandler.obtainMessage(WHAT_ID_COPY_PROGRESS).sendToTarget();
                                                     return true;
@@ -445,11 +445,11 @@ public class CopyObbHelper {
                                     if (!obbName.contains(packageName)) {
                                         int firstIndex = obbName.indexOf(".");
                                         if (firstIndex > -1) {
-                                            int sencondIndex = obbName.indexOf(".", firstIndex + 1);
-                                            if (sencondIndex > -1) {
+                                            int secondIndex = obbName.indexOf(".", firstIndex + 1);
+                                            if (secondIndex > -1) {
                                                 int lastIndex = obbName.lastIndexOf(".obb");
                                                 if (lastIndex > -1) {
-                                                    String replaceStr = obbName.substring(sencondIndex + 1, lastIndex);
+                                                    String replaceStr = obbName.substring(secondIndex + 1, lastIndex);
                                                     if (!TextUtils.isEmpty(replaceStr)) {
                                                         obbName = obbName.replace(replaceStr, packageName);
                                                     }
@@ -460,14 +460,14 @@ public class CopyObbHelper {
                                     // The obb goes into this app's own obb directory, whatever
                                     // folder the entry came from.
                                     inFile = new File(context.getObbDir(), obbName);
-                                } else if (filePath.contains(obbPrefixPath)) {
+                                } else if (filePath.contains(dataPrefixPath)) {
                                     // The remainder after Android/data/<this package> is placed
                                     // under the app's external data root, reached as the
                                     // grandparent of getExternalFilesDir("files"), e.g.
                                     // .../Android/data/pkg/files/files gives .../Android/data/pkg.
-                                    int index = filePath.indexOf(obbPrefixPath);
+                                    int index = filePath.indexOf(dataPrefixPath);
                                     if (index > -1) {
-                                        String replaceStr = filePath.substring(index + obbPrefixPath.length());
+                                        String replaceStr = filePath.substring(index + dataPrefixPath.length());
                                         if (!TextUtils.isEmpty(replaceStr)) {
                                             File dataFile = context.getExternalFilesDir("files").getParentFile().getParentFile();
 
