@@ -307,13 +307,13 @@ public class CopyObbHelper {
                                 if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                                     File filePathFile = new File(filePath);
                                     DocumentFile parentDocument = null;
-                                    DocumentFile createFilePath = null;
+                                    DocumentFile fileDocument = null;
                                     if (filePath.contains("Android/obb/")) {
                                         // For obb entries only the file name counts, so folders
                                         // between Android/obb and the file are ignored, and an
                                         // existing file with that name is reused.
                                         parentDocument = DocumentFileUtils.getAndroidObb(context, I.APK_PACKAGE_NAME);
-                                        createFilePath = parentDocument.findFile(filePathFile.getName());
+                                        fileDocument = parentDocument.findFile(filePathFile.getName());
                                     } else if (filePath.contains("Android/data/")) {
                                         if (androidData == null) {
                                             androidData = DocumentFileUtils.getAndroidData(context, I.APK_PACKAGE_NAME);
@@ -325,11 +325,11 @@ public class CopyObbHelper {
                                         // parent, files, is then looked up in the cache.
                                         String pathTemp = "Android/data/" + I.APK_PACKAGE_NAME + "/";
 
-                                        String testFilePath = filePath.substring(pathTemp.length());
+                                        String relativeFilePath = filePath.substring(pathTemp.length());
 
-                                        Logger.d("CopyObbHelper","test filePath: "+testFilePath);
+                                        Logger.d("CopyObbHelper","test filePath: "+relativeFilePath);
 
-                                        File parentFile = new File(testFilePath).getParentFile();
+                                        File parentFile = new File(relativeFilePath).getParentFile();
                                         DocumentFile docF = null;
                                         ArrayList<File> targetFiles = new ArrayList<>();
                                         if (parentFile != null) {
@@ -348,7 +348,7 @@ public class CopyObbHelper {
                                             // Empty means the entry sits directly in the package's
                                             // data folder, so it is created there.
                                             if (targetFiles.isEmpty()) {
-                                                createFilePath = androidData.createFile("*/*", filePathFile.getName());
+                                                fileDocument = androidData.createFile("*/*", filePathFile.getName());
                                                 parentDocument = androidData;
                                             } else {
                                                 Collections.reverse(targetFiles);
@@ -357,16 +357,16 @@ public class CopyObbHelper {
                                                     // Each level comes from the cache, else from the
                                                     // existing children, else is created, and is then
                                                     // cached so sibling entries skip these lookups.
-                                                    DocumentFile createParentFilePath = cacheDocuments.get(target.getAbsolutePath());
-                                                    if (createParentFilePath == null) {
-                                                        createParentFilePath = docTemp.findFile(target.getName());
-                                                        if (createParentFilePath == null) {
-                                                            createParentFilePath = docTemp.createDirectory(target.getName());
+                                                    DocumentFile folderDocument = cacheDocuments.get(target.getAbsolutePath());
+                                                    if (folderDocument == null) {
+                                                        folderDocument = docTemp.findFile(target.getName());
+                                                        if (folderDocument == null) {
+                                                            folderDocument = docTemp.createDirectory(target.getName());
                                                         }
-                                                        cacheDocuments.put(target.getAbsolutePath(), createParentFilePath);
+                                                        cacheDocuments.put(target.getAbsolutePath(), folderDocument);
                                                     }
-                                                    docTemp = createParentFilePath;
-                                                    parentDocument = createParentFilePath;
+                                                    docTemp = folderDocument;
+                                                    parentDocument = folderDocument;
                                                 }
                                                 // If the chain could not be resolved, the entry is
                                                 // skipped.
@@ -374,13 +374,13 @@ public class CopyObbHelper {
                                                     inputStream.close();
                                                     continue;
                                                 }
-                                                createFilePath = parentDocument.createFile("*/*", filePathFile.getName());
+                                                fileDocument = parentDocument.createFile("*/*", filePathFile.getName());
                                             }
                                         } else {
                                             parentDocument = docF;
                                             // On a cache hit for the parent, the file is created
                                             // directly and the chain walk is skipped.
-                                            createFilePath = docF.createFile("*/*", filePathFile.getName());
+                                            fileDocument = docF.createFile("*/*", filePathFile.getName());
                                         }
                                     } else {
                                         inFile = new File(Environment.getExternalStorageDirectory(), filePath);
@@ -388,17 +388,17 @@ public class CopyObbHelper {
 
                                     // Makes sure a DocumentFile target exists, e.g. an obb file
                                     // that findFile did not return is created in the obb folder.
-                                    if (inFile == null && (createFilePath == null || !createFilePath.exists())) {
+                                    if (inFile == null && (fileDocument == null || !fileDocument.exists())) {
                                         DocumentFile newFile = parentDocument.createFile("*/*", filePathFile.getName());
-                                        createFilePath = newFile;
+                                        fileDocument = newFile;
                                     }
 
                                     // The listener's current count is added to this offset to give
                                     // the run-wide total; e.g. starting at 5000 with current 2048
                                     // gives 7048.
                                     long currentSizeStart = mCurrentSize;
-                                    if (createFilePath != null) {
-                                        ParcelFileDescriptor inOutFd = DocumentFileUtils.openFileDescriptor(context, createFilePath);
+                                    if (fileDocument != null) {
+                                        ParcelFileDescriptor inOutFd = DocumentFileUtils.openFileDescriptor(context, fileDocument);
                                         FileOutputStream outputStream = new FileOutputStream(inOutFd.getFileDescriptor());
                                         try {
                                             IoUtils.copyStream(inputStream, outputStream, new IoUtils.CopyListener() {
