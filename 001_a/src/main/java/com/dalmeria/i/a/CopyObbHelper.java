@@ -389,8 +389,7 @@ public class CopyObbHelper {
                                     // Makes sure a DocumentFile target exists, e.g. an obb file
                                     // that findFile did not return is created in the obb folder.
                                     if (inFile == null && (fileDocument == null || !fileDocument.exists())) {
-                                        DocumentFile newFile = parentDocument.createFile("*/*", filePathFile.getName());
-                                        fileDocument = newFile;
+                                        fileDocument = parentDocument.createFile("*/*", filePathFile.getName());
                                     }
 
                                     // The listener's current count is added to this offset to give
