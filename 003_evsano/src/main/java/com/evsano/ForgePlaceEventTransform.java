@@ -780,7 +780,7 @@ public class ForgePlaceEventTransform {
                 // Every other method is copied as is.
                 return super.visitMethod(access, name, desc, signature, exceptions);
             }
-        }; classReader.accept(classVisitor, 262144);
+        }; classReader.accept(classVisitor, Opcodes.ASM4);
         // accept has already driven every visit callback, so the writer holds the complete class
         // when its bytes are produced.
         return classWriter.toByteArray();
@@ -1076,7 +1076,7 @@ public class ForgePlaceEventTransform {
                 // are copied as is.
                 return super.visitMethod(access, name, desc, signature, exceptions);
             }
-        }; classReader.accept(classVisitor, 262144);
+        }; classReader.accept(classVisitor, Opcodes.ASM4);
         // The writer now holds the header, the added field, the patched constructors and the new
         // method, and returns them as class bytes.
         return classWriter.toByteArray();
